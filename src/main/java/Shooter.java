@@ -13,7 +13,8 @@ import javax.swing.ImageIcon;
 
 
 public class Shooter extends Frame implements Runnable {
-  boolean running = true;
+  volatile boolean running = true;
+  volatile Thread loop;
   ImageIcon  uzay1,uzay2,uzay3, gemiIcon, dusmanIcon,silahIcon; 
   int hizX = 4, hizY = 4; 
   int uzay1y = -500, uzay2y = -500,uzay3y = -500;
@@ -88,12 +89,14 @@ Rectangle silah;
   
   public void restart(){
 	  running = false;
+	  try{ if(loop != null) loop.join(); } catch(InterruptedException ex){}
 	  running = true;
 	  reload();
-      new Thread(this).start();
+      (loop = new Thread(this)).start();
   }
   
   public void run(){
+    loop = Thread.currentThread();
     // Wait until the back buffer and the screen graphics are available
     while( running ) { 
       // createImage and getGraphics can return null until the frame is displayed, so poll.
