@@ -187,7 +187,7 @@ Rectangle silah;
       if(silah.x < 0 && rand.nextDouble() < 0.002){ 
         silah.x = rand.nextInt(470); silah.y = -50; 
       } 
-      if(silah.x > 0) silah.y += 2;
+      if(silah.x >= 0) silah.y += 2;
       if(silah.y > 500) silah.x = -100;
       if(gemi.intersects(silah)){
     	  silah.x = -100;
@@ -205,13 +205,13 @@ Rectangle silah;
       if(rand.nextDouble() < (double) score / (double) 100000)
         dusmanSpeed[rand.nextInt(dusmanSpeed.length)]++; 
       
-      if (keys[KeyEvent.VK_RIGHT] && gemi.x < 500 - gemi.width) 
+      if (keys[KeyEvent.VK_RIGHT] && gemi.x + hizX <= 500 - gemi.width) 
         gemi.x += hizX; 
-      else if (keys[KeyEvent.VK_LEFT] && gemi.x > 0) 
+      else if (keys[KeyEvent.VK_LEFT] && gemi.x >= hizX) 
           gemi.x -= hizX;           
-      if (keys[KeyEvent.VK_UP] && gemi.y > 0) 
+      if (keys[KeyEvent.VK_UP] && gemi.y >= hizY) 
           gemi.y -= hizY; 
-        else if (keys[KeyEvent.VK_DOWN] && gemi.y < 500 - gemi.height) 
+        else if (keys[KeyEvent.VK_DOWN] && gemi.y + hizY <= 500 - gemi.height) 
           gemi.y += hizY;
       
       
