@@ -60,7 +60,7 @@ Rectangle silah;
 	    mermiX = new int[50]; mermiY = new int[mermiX.length]; mermiPointer = 0; mermiTime = -1000;
 	    mermiHizi = 300;
 	    silah = new Rectangle(-100, -100, 21, 21);
-	    for(int i = 0; i < mermiX.length; i++) mermiX[i] = -20;
+	    for(int i = 0; i < mermiX.length; i++) mermiX[i] = -30;
 	    for(int i = 0; i < mermiY.length; i++) mermiY[i] = -20;
 	    for(int i = 0; i < dusman.length; i++) dusman[i] = new Rectangle(-100, -100, 23, 22); 
 	    score = 0;
@@ -138,7 +138,8 @@ Rectangle silah;
         if(mermiY[i] > 0) 
             mermiY[i] -= 4; 
           else 
-            mermiX[i] = -10;
+            // Parked at x=-30, so that the dot at x+22 stays off the field too.
+            mermiX[i] = -30;
       
       for(int i = 0; i < dusman.length; i++){ 
           if(dusman[i].y < 500) 
@@ -156,7 +157,7 @@ Rectangle silah;
       if(time - dusmanTime > 200 + rand.nextInt(200 + heaviside(3000 - score/5))){
     	dusman[dusmanPointer].x = rand.nextInt(470); 
         dusman[dusmanPointer].y = -50; 
-        // This resets any speed-up the slot got at line 182, so extra speed ends when the slot is
+        // This resets any speed-up the slot got further down, so extra speed ends when the slot is
         // reused.
         dusmanSpeed[dusmanPointer] = 2; 
         // The slots form a ring of 25, so the 26th spawn reuses the oldest slot even if that enemy
@@ -176,7 +177,7 @@ Rectangle silah;
         	// Each bullet is a pair of dots at x and x+22, and either dot hits.
         	if(dusman[i].contains(mermiX[j], mermiY[j]) || dusman[i].contains(mermiX[j] + 22, mermiY[j])){
         		dusman[i].x = -100;
-        		mermiX[j] = -10;
+        		mermiX[j] = -30;
         		mermiY[j] = -10;
         		// The score depends on enemy height and ship distance. For example, an enemy at
         		// y=100 with the ship at y=450 gives 50 - 10 + (100 - 70) = 70.

@@ -92,7 +92,7 @@ public class ShooterTest {
     for(int i = 0; i < game.mermiX.length; i++)
       if(game.mermiY[i] > 0){ fired++; assertEquals(game.gemi.x + 8, game.mermiX[i]); }
     assertTrue("fired " + fired, fired >= 2 && fired <= 4);
-    waitFor(() -> { for(int x : game.mermiX) if(x != -10) return false; return true; });
+    waitFor(() -> { for(int x : game.mermiX) if(x != -30) return false; return true; });
   }
 
   @Test public void rightDotInsideEnemyRemovesBothAndScores(){
@@ -103,8 +103,13 @@ public class ShooterTest {
     waitFor(() -> game.score > 0);
     assertEquals(50 - 30 + (100 - 2 * (450 - 300) / 10), game.score);
     assertEquals(-100, enemy.x);
-    assertEquals(-10, game.mermiX[0]);
+    assertEquals(-30, game.mermiX[0]);
     assertEquals(-10, game.mermiY[0]);
+    Rectangle atLeftEdge = game.dusman[1];
+    atLeftEdge.setLocation(0, -20);
+    sleep(100);
+    assertEquals(0, atLeftEdge.x);
+    assertEquals(50 - 30 + (100 - 2 * (450 - 300) / 10), game.score);
   }
 
   @Test public void pickupAtLeftEdgeFallsOnShipAndCutsGapDownToFloor(){
