@@ -21,7 +21,7 @@ public class Shooter extends Frame implements Runnable {
   int uzay1hiz = 2, uzay2hiz = 4, uzay3hiz = 6;
   
   Rectangle gemi;
-  Rectangle gemi2 = new Rectangle();
+  Rectangle gemiHitbox = new Rectangle();
   Rectangle dusman[];
 
   int dusmanSpeed[], dusmanPointer; 
@@ -38,10 +38,10 @@ public class Shooter extends Frame implements Runnable {
 Rectangle silah;
 
   // Smaller hitbox inside the ship sprite, used for enemy collisions
-  public void setGemi2(){ 
+  public void setGemiHitbox(){ 
     // With the 39x32 ship, this gives a 27x23 box inset by 6 and 9.
-    gemi2.x = gemi.x + 6; gemi2.y = gemi.y + 9; 
-    gemi2.width = gemi.width -12; gemi2.height = 23; 
+    gemiHitbox.x = gemi.x + 6; gemiHitbox.y = gemi.y + 9; 
+    gemiHitbox.width = gemi.width -12; gemiHitbox.height = 23; 
   } 
   
   /**
@@ -54,7 +54,7 @@ Rectangle silah;
     
   public void reload(){
 	    gemi = new Rectangle(230, 450, 39, 32);   
-	    setGemi2();
+	    setGemiHitbox();
 	    dusman = new Rectangle[25]; 
 	    dusmanSpeed = new int[dusman.length]; dusmanPointer = 0; dusmanTime = -1000;
 	    mermiX = new int[50]; mermiY = new int[mermiX.length]; mermiPointer = 0; mermiTime = -1000;
@@ -168,7 +168,7 @@ Rectangle silah;
       
      
       for (int i = 0; i < dusman.length; i++) { 
-        if(dusman[i].intersects(gemi2)){
+        if(dusman[i].intersects(gemiHitbox)){
         	running = false;
         	break;
         }
@@ -216,7 +216,7 @@ Rectangle silah;
           gemi.y += hizY;
       
       
-      setGemi2(); 
+      setGemiHitbox(); 
 
 
 
