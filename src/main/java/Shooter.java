@@ -47,7 +47,7 @@ Rectangle silah;
   /**
    * Clamps negative values to 0.
    */
-  public int heaviside(int x){ 
+  public int atLeastZero(int x){ 
     return x <= 0 ? 0 : x; 
   } 
   
@@ -154,7 +154,7 @@ Rectangle silah;
       // The spawn gap is redrawn every frame as 200 + rand(200 + max(0, 3000 - score/5)) ms. At
       // score 0 a draw can reach 3399 ms; from score 15000 on it stays within 200..399 ms. Since
       // dusmanTime starts at -1000, the first frame spawns at once.
-      if(time - dusmanTime > 200 + rand.nextInt(200 + heaviside(3000 - score/5))){
+      if(time - dusmanTime > 200 + rand.nextInt(200 + atLeastZero(3000 - score/5))){
     	dusman[dusmanPointer].x = rand.nextInt(470); 
         dusman[dusmanPointer].y = -50; 
         // This resets any speed-up the slot got further down, so extra speed ends when the slot is
