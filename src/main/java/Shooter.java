@@ -203,7 +203,7 @@ Rectangle silah;
       } 
       
       // The chance per frame grows with score, e.g. 1% at score 1000.
-      if(rand.nextDouble() < (double) score / (double) 100000)
+      if(rand.nextDouble() < (double) score / 100000)
         dusmanSpeed[rand.nextInt(dusmanSpeed.length)]++; 
       
       if (keys[KeyEvent.VK_RIGHT] && gemi.x + hizX <= 500 - gemi.width) 
